@@ -24,6 +24,7 @@ public class AppClass extends Application {
         super.onCreate();
         context = getApplicationContext();
         api = new API(context);
+        cart = new Cart(api);
         
         DrugIds i = new DrugIds(this);
         i.init();

@@ -72,7 +72,7 @@ public class Cart {
 	
 	public void loadPrices() {
 		for(CartItem ci : items) {
-			ci.setPrice( api.getPrice(countryIso, DrugProxy.getIndexByName(ci.getName())) );
+			ci.setPrice( api.getPrice(countryIso, DrugProxy.getIdByName(ci.getName())) );
 		}
 	}
 	

@@ -61,6 +61,7 @@ public class CartAdapter extends ArrayAdapter {
 							    .setPositiveButton(R.string.delItemYes, new DialogInterface.OnClickListener() {
 							        public void onClick(DialogInterface dialog, int whichButton) {
 							        	CartAdapter.this.cart.dropItem(currentItem.getName());
+							        	CartAdapter.this.notifyDataSetChanged();
 							        }
 								}).setNegativeButton(R.string.delItemNo, new DialogInterface.OnClickListener() {
 							        public void onClick(DialogInterface dialog, int whichButton) {
