@@ -287,16 +287,13 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
         String drugListSelectedItem = savedInstanceState.getString(DRUG_TAB_SELECTED);
         if(drugListSelectedItem != null) {
             int index = getDrugListSelectedIndex(drugListSelectedItem);
-            selectedListItem[0] = new SelectedItem(index, null, drugList.getAdapter().getItem(index).toString());
+            selectedListItem[0] = new SelectedItem(index, null, drugListSelectedItem);
         }
 
         String favoriteListSelectedItem = savedInstanceState.getString(FAVORITE_TAB_SELECTED);
         if(favoriteListSelectedItem != null) {
             int index = getFavoriteListCheckedIndex(favoriteListSelectedItem);
-
-            BookmarksAdapter adapter = (BookmarksAdapter)favoriteList.getAdapter();
-            Cursor cursor = (Cursor)adapter.getItem(index);
-            selectedListItem[1] = new SelectedItem(index, null, cursor.getString(0));
+            selectedListItem[1] = new SelectedItem(index, null, favoriteListSelectedItem);
         }
 
         String drugSelected = savedInstanceState.getString(DRUG_SELECTED);
@@ -882,6 +879,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
         // Hidden until a drug is shown. Later code reaches this item as menu.getItem(0), so it
         // must stay the first item.
         menu.add(0, R.id.bookmarkItem, 0,getString(R.string.bookmark_string)).setVisible(false);
+        menu.add(0, R.id.customMenuItem, 1, getString(R.string.menu_item));
         this.menu = menu;
 
         return true;
@@ -921,6 +919,9 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
                 getBookmarksAdapter().changeCursor(bookmarks.getBookmarks(""));
                 getBookmarksAdapter().notifyDataSetChanged();
 
+                break;
+            case R.id.customMenuItem:
+                toggleMenu();
                 break;
         }
 
