@@ -21,7 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class API {
 
-	protected String _baseUrl = "http://api.drugstore.example/pharm/v1/";
+	protected String _baseUrl = "https://api.drugstore.example/pharm/v1/";
 	protected String _authData = "android"+":"+"YOUR_API_PASSWORD";
 
 	protected Context context;

@@ -116,6 +116,9 @@ public class CartApiTest {
         copy.loadFromString("[1126=4, 1001=1]");
         assertEquals("[1126=4, 1001=1]", copy.toString());
         assertEquals("Ibuprofen", copy.getItems().get(0).getName());
+
+        copy.loadFromString(new Cart(AppClass.api).toString());
+        assertTrue(copy.getItems().isEmpty());
     }
 
     @Test
@@ -165,6 +168,8 @@ public class CartApiTest {
         answerCount(row, "5");
         assertEquals(5, cart.getItems().get(0).getCount());
         assertEquals("5", ((TextView) row.findViewById(R.id.itemCount)).getText().toString());
+        answerCount(row, "");
+        assertEquals(5, cart.getItems().get(0).getCount());
 
         answerCount(row, "0");
         AlertDialog delete = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -474,12 +474,14 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
 
         Button b = (Button) findViewById(R.id.showPossible);
         b.setVisibility(View.VISIBLE);
+        b.setMaxHeight(Integer.MAX_VALUE);
         isShowPossibleShowed = true;
 
         TextView tv = (TextView) findViewById(R.id.notFound);
         tv.setText(R.string.notFound);
-        // The height set to 0 on the last search is undone here.
+        // setHeight(0) on the last search capped the height at 0; setMaxHeight below lifts it.
         tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        tv.setMaxHeight(Integer.MAX_VALUE);
         tv.setVisibility(View.VISIBLE);
     }
 
@@ -689,8 +691,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
         // "drugs/1/1.html", index 250 loads "drugs/3/51.html" (250 / 100 = 2, plus 1; 250 % 100 =
         // 50, plus 1).
         wview.loadUrl(AppClass.filePath + "drugs/" + ((int)Math.floor(drugIndex / 100) + 1) + "/" + ((drugIndex % 100) + 1) + ".html");
-        // showStar is only set to true in the shown code; from the first drug onward the bookmark
-        // star stays in the toolbar.
+        // The bookmark star stays in the toolbar while a drug is shown; showArticle hides it.
         showStar = true;
 
         if (activeTab == 0) {
@@ -782,9 +783,10 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
 
     protected void showArticle(String fileName, String title) {
         // An article is not a drug. The empty name and index -1 keep the bookmark action from
-        // referring to the last drug.
+        // referring to the last drug, and the star is hidden until a drug is shown again.
         drugName = "";
         drugIndex = -1;
+        showStar = false;
         setTitle(title);
 
         WebView wview = (WebView) findViewById(R.id.webviewer);

@@ -104,6 +104,8 @@ public class Cart {
 			.replace("]", "")
 			.split(",");
 		for(String p : pair) {
+			if(p.trim().length() == 0) // an empty cart is saved as "[]"
+				continue;
 		    String[] sp = p.trim().split("=");
 			pushItem( DrugProxy.getNameById(Integer.parseInt(sp[0])), Integer.parseInt(sp[1]) );
 		}

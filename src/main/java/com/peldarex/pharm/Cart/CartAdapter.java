@@ -69,7 +69,7 @@ public class CartAdapter extends ArrayAdapter {
 								});
 				        		AlertDialog delDialog = delAlert.create();  
 				        		delDialog.show();
-				        	} else {
+				        	} else if(nPicker.getText().length() > 0) {
 					            currentItem.setCount(Integer.parseInt(nPicker.getText().toString()));
 					        	picker.setText(String.valueOf(nPicker.getText().toString()));
 					            dialog.dismiss(); 

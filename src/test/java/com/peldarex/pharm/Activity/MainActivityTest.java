@@ -176,6 +176,8 @@ public class MainActivityTest {
 
     @Test
     public void possibleDrugsListNearNamesAndOpenOnTap() throws Exception {
+        type("ibuprofan");
+        int buttonHeight = activity.findViewById(R.id.showPossible).getHeight();
         ListView possible = possibleDrugs("ibuprofan");
         assertEquals(1, possible.getAdapter().getCount());
         assertEquals("Ibuprofen", possible.getAdapter().getItem(0));
@@ -190,6 +192,10 @@ public class MainActivityTest {
         possible = possibleDrugs("qwertyuiop");
         assertEquals(0, possible.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notFound).getVisibility());
+        assertTrue(activity.findViewById(R.id.notFound).getHeight() > 0);
+        // The button used by the last search comes back at its full height for the next query.
+        type("qwertyuiopa");
+        assertEquals(buttonHeight, activity.findViewById(R.id.showPossible).getHeight());
     }
 
     @Test
@@ -229,6 +235,7 @@ public class MainActivityTest {
 
     @Test
     public void menuItemOpensPopupWithAboutAndBookmarks() {
+        openDrug(3);
         selectOption(R.id.customMenuItem);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -239,6 +246,8 @@ public class MainActivityTest {
         assertFalse(popup.isShowing());
         assertEquals(activity.getString(R.string.about_title), title());
         assertEquals("file:///android_asset/about.html", loadedUrl());
+        // The about page is no drug, so it offers no bookmark star.
+        assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0).isVisible());
 
         selectOption(R.id.customMenuItem);
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
