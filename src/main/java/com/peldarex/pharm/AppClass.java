@@ -26,10 +26,8 @@ public class AppClass extends Application {
         api = new API(context);
         cart = new Cart(api);
         
-        DrugIds i = new DrugIds(this);
-        i.init();
-        DrugNames i2 = new DrugNames(this);
-        i2.init();
+        new DrugIds(this).init();
+        new DrugNames(this).init();
     }
 
     public static boolean isNetworkAvailable() {

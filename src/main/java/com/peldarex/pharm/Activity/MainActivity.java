@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
         };
 
         //Determine Screen pixel density, this determines how to show content on different resolution density
-        float destiny = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
         tabHost = (TabHost) findViewById(R.id.tabhost);
         tabHost.setup();
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             View v = tabHost.getTabWidget().getChildAt(i);
             // With density 2.0 the tab is 80 px tall.
-            v.getLayoutParams().height = (int) (40 * destiny); // yes its height not a width
+            v.getLayoutParams().height = (int) (40 * density); // yes its height not a width
             v.setBackgroundColor(ContextCompat.getColor(this , R.color.tab_unselected));
         }
 
@@ -384,9 +384,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
                     thread = new Thread(new Runnable(){
                         public void run() {
                             String str = ((EditText) findViewById(R.id.search)).getText().toString().toLowerCase();
-                            // Computed with integer rounding and then stored in a double; only the
-                            // comparison below uses it.
-                            double length = (int)Math.ceil(str.length()/5.0);
+                            double maxDistance = Math.ceil(str.length()/5.0);
 
                             for (int i = 0; i < DrugNames.drugs.size(); i++) {
                                 String str2 = DrugNames.drugs.get(i).toString().toLowerCase();
@@ -398,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
                                 // characters, rounded up: "parac" (5) allows 1 and "paracetam" (9)
                                 // allows 2, so "parac" matches "paracetamol" cut to "parac" at
                                 // distance 0.
-                                if (levenstein(str, str2) <= length) {
+                                if (levenshtein(str, str2) <= maxDistance) {
                                     possible.add(DrugNames.drugs.get(i).toString());
                                 }
                             }
@@ -974,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
     }
 
     // расстояние редактирования
-    private int levenstein(String S1, String S2) {
+    private int levenshtein(String S1, String S2) {
         int m = S1.length();
         int n = S2.length();
 

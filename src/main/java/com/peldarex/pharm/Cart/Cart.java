@@ -97,9 +97,9 @@ public class Cart {
 		return nameValuePairs.toString();
 	}
 	
-	public void loadFromString(String json) {
+	public void loadFromString(String cartString) {
 		items.clear();
-		String[] pair = json
+		String[] pair = cartString
 			.replace("[", "")
 			.replace("]", "")
 			.split(",");
