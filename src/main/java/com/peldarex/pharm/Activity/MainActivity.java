@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
     private AdapterView.OnItemClickListener possibleClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String drugName = possibleAdapter.getItem(position).toString();
+            String drugName = possibleAdapter.getItem(position);
             activeTab = 0;
 
             isClickedPossible = true;
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
                             double maxDistance = Math.ceil(str.length()/5.0);
 
                             for (int i = 0; i < DrugNames.drugs.size(); i++) {
-                                String str2 = DrugNames.drugs.get(i).toString().toLowerCase();
+                                String str2 = DrugNames.drugs.get(i).toLowerCase();
                                 int t = (str2.length() > str.length()) ? str.length() : str2.length();
                                 if(t > 0)
                                     str2 = str2.substring(0, t);
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
                                 // allows 2, so "parac" matches "paracetamol" cut to "parac" at
                                 // distance 0.
                                 if (levenshtein(str, str2) <= maxDistance) {
-                                    possible.add(DrugNames.drugs.get(i).toString());
+                                    possible.add(DrugNames.drugs.get(i));
                                 }
                             }
 
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
 
                         // для восстановления состояния списка лекарств
                         if(selectedListItem[0] != null && getAdapter().getCount()-1 >= drugListCheckedIndex && drugListCheckedIndex != -1
-                            && !((String)getAdapter().getItem(drugListCheckedIndex)).equals(selectedListItem[0].drugName)) {
+                            && !getAdapter().getItem(drugListCheckedIndex).equals(selectedListItem[0].drugName)) {
                             drugList.setItemChecked(drugListCheckedIndex, false);
                         }
                         int index = getDrugListSelectedIndex(drugListChecked);
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
         // Drug pages are stored 100 per folder, both numbered from 1. Index 0 loads
         // "drugs/1/1.html", index 250 loads "drugs/3/51.html" (250 / 100 = 2, plus 1; 250 % 100 =
         // 50, plus 1).
-        wview.loadUrl(AppClass.filePath + "drugs/" + ((int)Math.floor(drugIndex / 100) + 1) + "/" + ((drugIndex % 100) + 1) + ".html");
+        wview.loadUrl(AppClass.filePath + "drugs/" + (drugIndex / 100 + 1) + "/" + ((drugIndex % 100) + 1) + ".html");
         // The bookmark star stays in the toolbar while a drug is shown; showArticle hides it.
         showStar = true;
 
@@ -935,9 +935,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View v = super.getView(position, convertView, parent);
-
-            return v;
+            return super.getView(position, convertView, parent);
         }
     }
 
@@ -948,9 +946,7 @@ public class MainActivity extends AppCompatActivity implements CustomMenu.OnMenu
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View v = super.getView(position, convertView, parent);
-
-            return v;
+            return super.getView(position, convertView, parent);
         }
     }
 

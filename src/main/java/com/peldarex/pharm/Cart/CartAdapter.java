@@ -35,7 +35,7 @@ public class CartAdapter extends ArrayAdapter {
             row = inflater.inflate(R.layout.cart_item, null);
         }
 
-        final CartItem currentItem = ((CartItem) cart.getItems().get(position));
+        final CartItem currentItem = cart.getItems().get(position);
 
         TextView title = (TextView)row.findViewById(R.id.title);
         title.setText(currentItem.getName());
@@ -71,7 +71,7 @@ public class CartAdapter extends ArrayAdapter {
 				        		delDialog.show();
 				        	} else if(nPicker.getText().length() > 0) {
 					            currentItem.setCount(Integer.parseInt(nPicker.getText().toString()));
-					        	picker.setText(String.valueOf(nPicker.getText().toString()));
+					        	picker.setText(nPicker.getText().toString());
 					            dialog.dismiss(); 
 				        	}
 				        }
@@ -94,7 +94,7 @@ public class CartAdapter extends ArrayAdapter {
         	row.findViewById(R.id.priceLoadProgress).setVisibility(View.VISIBLE);
         } else {
 	        TextView price = (TextView)row.findViewById(R.id.price);
-	        price.setText(String.valueOf(currentItem.getPrice()));
+	        price.setText(currentItem.getPrice());
 	        price.setVisibility(View.VISIBLE);
 	        row.findViewById(R.id.priceLoadProgress).setVisibility(View.GONE);	
         }

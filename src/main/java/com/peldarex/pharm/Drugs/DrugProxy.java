@@ -8,12 +8,11 @@ public class DrugProxy {
     public static int getIdByName(String drugName){
 
         // An unknown name gives index -1, so get throws.
-        String id = DrugIds.Ids.get(DrugNames.drugs.indexOf(drugName)).toString();
-        return Integer.valueOf(id);
+        return Integer.valueOf(DrugIds.Ids.get(DrugNames.drugs.indexOf(drugName)));
     }
 
     public static String getNameById(int id){
-        return DrugNames.drugs.get(DrugIds.Ids.indexOf(String.valueOf(id))).toString();
+        return DrugNames.drugs.get(DrugIds.Ids.indexOf(String.valueOf(id)));
     }
 
     public static int getIndexByName(String drugName){
@@ -21,11 +20,10 @@ public class DrugProxy {
     }
 
     public static String getNameByIndex(int index){
-        return DrugNames.drugs.get(index).toString();
+        return DrugNames.drugs.get(index);
     }
 
     public static int getIdByIndex(int index){
-        String id = DrugIds.Ids.get(index).toString();
-        return Integer.valueOf(id);
+        return Integer.valueOf(DrugIds.Ids.get(index));
     }
 }

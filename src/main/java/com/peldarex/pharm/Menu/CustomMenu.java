@@ -1,6 +1,7 @@
 package com.peldarex.pharm.Menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class CustomMenu {
 
 	public void show(View anchor) {
 		ListView list = new ListView(context);
-		list.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		list.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		list.setAdapter(new ArrayAdapter<>(context, R.layout.list_item, items));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
